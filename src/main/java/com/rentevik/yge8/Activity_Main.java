@@ -107,7 +107,11 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 		// initMainMenu must run before toHome, because toContentViewDoIt reads mDrawerLayout and
 		// refreshMenuData(true) notifies menu_adapter.
 		getSupportFragmentManager().addOnBackStackChangedListener(backStackChangedListener);//处理退回键
-		toHome(0);
+		// On a restore, onRestoreInstanceState reopens the saved page; toHome here would save
+		// "home" over it first.
+		if (savedInstanceState == null) {
+			toHome(0);
+		}
 		//检查升级
 		UpdateManager updateManager = new UpdateManager(this);//更新检查
 	    updateManager.checkUpdate(0,REQUEST_CODE_DownApk);

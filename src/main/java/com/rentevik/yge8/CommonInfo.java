@@ -20,8 +20,6 @@ public class CommonInfo {//全局信息
 
 	public static List<String> WxQrcodeRegExs = new ArrayList<String>();//微信二维码正则
 
-	private static String token = null;
-
 	public static void RefreshServerFullUrl() {//由当前服务器方案刷新各地址
 		String site = ServerUrlCls.shareInstance().getServerUrlStr(1);
 		server_fullurl = ServerUrlCls.shareInstance().getServerUrlStr(0);
@@ -34,12 +32,10 @@ public class CommonInfo {//全局信息
 	 * two clients of one user apart.
 	 */
 	public static synchronized String getToken() {
-		if (token == null) {
-			token = SQLiteFunction.getValue("token");
-			if (token.equals("")) {
-				token = UUID.randomUUID().toString();
-				SQLiteFunction.setValue("token", token);
-			}
+		String token = SQLiteFunction.getValue("token");
+		if (token.equals("")) {
+			token = UUID.randomUUID().toString();
+			SQLiteFunction.setValue("token", token);
 		}
 		return token;
 	}
