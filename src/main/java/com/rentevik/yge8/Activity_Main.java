@@ -712,8 +712,8 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	}
 	
 	/**
-	 * The alert cannot be dismissed by touching outside it. OK exits at once; otherwise
-	 * MSGALERTEXITCODE dismisses it and exits 30 s later either way.
+	 * The alert cannot be dismissed by touching outside it. OK exits at once and drops the
+	 * pending MSGALERTEXITCODE; otherwise that message dismisses it and exits 30 s later.
 	 */
 	private void doLoginTimeCheckAlert(String info){//Alert
 		Dialog myAlertDialog = new AlertDialog.Builder(Activity_Main.this)
@@ -723,6 +723,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	        .setPositiveButton(getResources().getString(R.string.text_ok), new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
+			    	myhandler.removeMessages(MSGALERTEXITCODE);//已退出，不再30秒后退出
 			    	Message msg=myhandler.obtainMessage(MSGEXITCODE,0,0);//退出程序
 			    	myhandler.sendMessage(msg);
 			    }
