@@ -101,7 +101,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 		CommonFunction.chgSoftInputMode(this,1);
 		// A ScreenStyle below 3 picks the phone layouts and 3 or above the xlarge ones; getView
 		// uses the same test.
-		setContentView( (myThemeCls.ScreenStyle < 4 && myThemeCls.ScreenStyle < 3) ? R.layout.activity_main : R.layout.activity_main_xlarge);
+		setContentView(myThemeCls.ScreenStyle < 3 ? R.layout.activity_main : R.layout.activity_main_xlarge);
 		content_Frame = (FrameLayout)findViewById(R.id.content_frame);
 		initMainMenu();
 		// initMainMenu must run before toHome, because toContentViewDoIt reads mDrawerLayout and
@@ -856,7 +856,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	      try{
 	          int itemflag = kv.flag;
 	            if (itemflag == 1 || itemflag == 2){//加载布局文件
-	               int id_Layout = (myThemeCls.ScreenStyle < 4 && myThemeCls.ScreenStyle < 3) ? R.layout.main_menu_btn : R.layout.main_menu_btn_xlarge;
+	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_btn : R.layout.main_menu_btn_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
 	               ImageView image = (ImageView)view.findViewById(R.id.image_ico);
 	               TextView textviewTitle = (TextView)view.findViewById(R.id.textview_title);  
@@ -872,7 +872,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	               }
 	               view.setTag(kv);  
 	            }else if(itemflag == 0){
-	               int id_Layout = (myThemeCls.ScreenStyle < 4 && myThemeCls.ScreenStyle < 3) ? R.layout.main_menu_user : R.layout.main_menu_user_xlarge;
+	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_user : R.layout.main_menu_user_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
 	               ImageView image = (ImageView)view.findViewById(R.id.image_ico);
 	               TextView textviewusercode = (TextView)view.findViewById(R.id.textview_usercode);  
@@ -892,7 +892,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	               textviewurl.setText(Activity_Main.this.getResources().getString(R.string.text_serveraddress) + "[" + CommonInfo.curSettingItem.server_scheme + "]:" + ServerUrlCls.shareInstance().getServerUrlStr(1));
 	               view.setTag(kv);//实体对象
 	            }else if(itemflag == 3){
-	               int id_Layout = (myThemeCls.ScreenStyle < 4 && myThemeCls.ScreenStyle < 3) ? R.layout.main_menu_blank : R.layout.main_menu_blank_xlarge;
+	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_blank : R.layout.main_menu_blank_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
 	               view.setPadding(0, 0, 0, myThemeCls.getScaledSize(50));
 	               view.setTag(kv);//实体对象
