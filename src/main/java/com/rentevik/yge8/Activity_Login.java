@@ -24,10 +24,10 @@ public class Activity_Login extends Activity implements ISettingViewDelegate {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		edit_userid = (EditText) findViewById(R.id.edit_userid);
-		edit_pwd = (EditText) findViewById(R.id.edit_pwd);
-		edit_database = (EditText) findViewById(R.id.edit_database);
-		textview_setting = (TextView) findViewById(R.id.textview_setting);
+		edit_userid = findViewById(R.id.edit_userid);
+		edit_pwd = findViewById(R.id.edit_pwd);
+		edit_database = findViewById(R.id.edit_database);
+		textview_setting = findViewById(R.id.textview_setting);
 		edit_userid.setText(CommonInfo.userInfo.userId);
 		edit_database.setText(CommonInfo.userInfo.dataBase);
 		showSetting();

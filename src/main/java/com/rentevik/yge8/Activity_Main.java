@@ -102,7 +102,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 		// A ScreenStyle below 3 picks the phone layouts and 3 or above the xlarge ones; getView
 		// uses the same test.
 		setContentView(myThemeCls.ScreenStyle < 3 ? R.layout.activity_main : R.layout.activity_main_xlarge);
-		content_Frame = (FrameLayout)findViewById(R.id.content_frame);
+		content_Frame = findViewById(R.id.content_frame);
 		initMainMenu();
 		// initMainMenu must run before toHome, because toContentViewDoIt reads mDrawerLayout and
 		// refreshMenuData(true) notifies menu_adapter.
@@ -263,7 +263,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	}
 	
 	private void initDrawerLayout(){
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		mDrawerListener = new DrawerLayout.SimpleDrawerListener(){
 			// 当抽屉动画改变的时候回调
 			@Override
@@ -335,7 +335,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
    
    private void initListView(){
 	   refreshMenuData(false);
-	   mDrawerList = (ListView) findViewById(R.id.left_drawer);
+	   mDrawerList = findViewById(R.id.left_drawer);
 	   menu_adapter = new mListAdapter(this,menu_data);  
 	   mDrawerList.setAdapter(menu_adapter);  
 	   mDrawerList.setOnItemClickListener(menu_onItemClickListener); 
@@ -858,8 +858,8 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	            if (itemflag == 1 || itemflag == 2){//加载布局文件
 	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_btn : R.layout.main_menu_btn_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
-	               ImageView image = (ImageView)view.findViewById(R.id.image_ico);
-	               TextView textviewTitle = (TextView)view.findViewById(R.id.textview_title);  
+	               ImageView image = view.findViewById(R.id.image_ico);
+	               TextView textviewTitle = view.findViewById(R.id.textview_title);  
 	               image.setImageResource(kv.style);
 	               textviewTitle.setText(kv.keyName);
 	               // The row for the current page gets the focused colour.
@@ -874,12 +874,12 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	            }else if(itemflag == 0){
 	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_user : R.layout.main_menu_user_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
-	               ImageView image = (ImageView)view.findViewById(R.id.image_ico);
-	               TextView textviewusercode = (TextView)view.findViewById(R.id.textview_usercode);  
-	               TextView textviewusername = (TextView)view.findViewById(R.id.textview_username);  
-	               TextView textviewbook = (TextView)view.findViewById(R.id.textview_book);
-	               TextView textviewscope = (TextView)view.findViewById(R.id.textview_scope);
-	               TextView textviewurl = (TextView)view.findViewById(R.id.textview_url);
+	               ImageView image = view.findViewById(R.id.image_ico);
+	               TextView textviewusercode = view.findViewById(R.id.textview_usercode);  
+	               TextView textviewusername = view.findViewById(R.id.textview_username);  
+	               TextView textviewbook = view.findViewById(R.id.textview_book);
+	               TextView textviewscope = view.findViewById(R.id.textview_scope);
+	               TextView textviewurl = view.findViewById(R.id.textview_url);
 	               if (bitmap_UserImage != null){
 	                  image.setImageBitmap(bitmap_UserImage);
 	                  // The avatar is clickable only once the image has loaded.

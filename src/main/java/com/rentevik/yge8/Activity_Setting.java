@@ -25,9 +25,9 @@ public class Activity_Setting extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		edit_scheme = (EditText) findViewById(R.id.edit_scheme);
-		edit_host = (EditText) findViewById(R.id.edit_host);
-		edit_port = (EditText) findViewById(R.id.edit_port);
+		edit_scheme = findViewById(R.id.edit_scheme);
+		edit_host = findViewById(R.id.edit_host);
+		edit_port = findViewById(R.id.edit_port);
 		edit_scheme.setText(CommonInfo.curSettingItem.server_scheme);
 		edit_host.setText(CommonInfo.curSettingItem.server_host);
 		edit_port.setText(CommonInfo.curSettingItem.server_port);

@@ -19,7 +19,7 @@ public class Main_ModalView extends BaseActivity {
 		final String initFun = getIntent().getStringExtra("initFun");
 		String rbutton = getIntent().getStringExtra("iRbutton");
 		((TextView) findViewById(R.id.textview_title)).setText(getIntent().getStringExtra("iTitle"));
-		TextView textviewRbutton = (TextView) findViewById(R.id.textview_rbutton);
+		TextView textviewRbutton = findViewById(R.id.textview_rbutton);
 		textviewRbutton.setText(rbutton);
 		textviewRbutton.setVisibility(rbutton.equals("") ? View.GONE : View.VISIBLE);
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
@@ -28,7 +28,7 @@ public class Main_ModalView extends BaseActivity {
 				myExit();
 			}
 		});
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
