@@ -82,8 +82,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 				   break;
 			   case MSGALERTSHOWCODE:
 				   try{
-					   String info = (String)msg.obj;
-					   doLoginTimeCheckPre(info);
+					   doLoginTimeCheckPre((String)msg.obj);
 				   }catch(Exception e){
 					   e.printStackTrace();
 				   }
@@ -448,7 +447,6 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	  }else{
 		  cv.iFlag = 1;
 		  cv.initFun = initFun;
-		  String iiPKey = IPKey;
 		  TContentView cvi = contentViewsGet(IPKey);
 		  String iiPPKey = "";
 		  if (cvi != null){iiPPKey = cvi.iPKey;}
@@ -458,13 +456,13 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 		  if ((!iiPPKey.equals("") && iiPPKey.equals(cv.iKey))){//父页面的父页面就是当前页面时按返回效果显示 type=2
 			 AnimFlag = 2;
 		  }
-		  if (iiPKey != null){
+		  if (IPKey != null){
 		      // The parent changes only when it really differs and the new parent is not a child
 		      // of this page. The old parent is kept in iPKeys, which toContentView(iKey,
 		      // AnimFlag) later restores. Nothing is saved if either key is empty.
-		      if((cvi == null || !cvi.iPKey.equals(iKey)) && !cv.iPKey.equals(iiPKey)){//父页面不是当前页面的子页面且父页面有变化时才改变,否则会破坏原来的父树关系
+		      if((cvi == null || !cvi.iPKey.equals(iKey)) && !cv.iPKey.equals(IPKey)){//父页面不是当前页面的子页面且父页面有变化时才改变,否则会破坏原来的父树关系
 		    	  cv.iPKeys = (IPKey.equals("") || cv.iPKey.equals("")) ? null : cv.iPKey;
-			      cv.iPKey = iiPKey;
+			      cv.iPKey = IPKey;
 		      }
 		  }else{
 			  cv.iPKeys = null;
@@ -854,8 +852,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	      View view = null;
 	      TKeyValue kv = list.get(position);
 	      try{
-	          int itemflag = kv.flag;
-	            if (itemflag == 1 || itemflag == 2){//加载布局文件
+	            if (kv.flag == 1 || kv.flag == 2){//加载布局文件
 	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_btn : R.layout.main_menu_btn_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
 	               ImageView image = view.findViewById(R.id.image_ico);
@@ -871,7 +868,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 		              view.setPadding(0, 3, 0, 0);//左、上、右、下  
 	               }
 	               view.setTag(kv);  
-	            }else if(itemflag == 0){
+	            }else if(kv.flag == 0){
 	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_user : R.layout.main_menu_user_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
 	               ImageView image = view.findViewById(R.id.image_ico);
@@ -891,7 +888,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	               textviewscope.setText(CommonInfo.userInfo.topGroupName + "[" + CommonInfo.userInfo.topGroupID + "]");
 	               textviewurl.setText(Activity_Main.this.getResources().getString(R.string.text_serveraddress) + "[" + CommonInfo.curSettingItem.server_scheme + "]:" + ServerUrlCls.shareInstance().getServerUrlStr(1));
 	               view.setTag(kv);//实体对象
-	            }else if(itemflag == 3){
+	            }else if(kv.flag == 3){
 	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_blank : R.layout.main_menu_blank_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
 	               view.setPadding(0, 0, 0, myThemeCls.getScaledSize(50));
@@ -940,8 +937,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	}	
 	
 	private void modalWebViewShow(String  iKey,String title ,String rbutton,String url,String initFun,String act){
-		Intent i;
-		i = new Intent(Activity_Main.this, Main_ModalView.class);
+		Intent i = new Intent(Activity_Main.this, Main_ModalView.class);
 		i.putExtra("iKey", iKey);
 		i.putExtra("iTitle", title);
 		i.putExtra("iSubTitle", "");
