@@ -317,8 +317,7 @@ public class DataFunction {
             SoapObject sp1 = (SoapObject) request.bodyIn;
             if (sp1 != null) {
                 output.r = true;
-                String jodata2 = sp1.getPropertyAsString("M_GetPrintNumberResult");
-                JSONObject jodata = new JSONObject(jodata2);
+                JSONObject jodata = new JSONObject(sp1.getPropertyAsString("M_GetPrintNumberResult"));
                 output.i = jodata.getInt("status");
                 output.s = jodata.getString("returnobj");
                 output.ErrorInfo = jodata.getString("message");
@@ -373,8 +372,7 @@ public class DataFunction {
             SoapObject sp1 = (SoapObject) request.bodyIn;
             if (sp1 != null) {
                 output.r = true;
-                String jodata2 = sp1.getPropertyAsString(MethodName + "Result");
-                JSONObject jodata = new JSONObject(jodata2);
+                JSONObject jodata = new JSONObject(sp1.getPropertyAsString(MethodName + "Result"));
                 output.i = jodata.getInt("status");
                 output.s = jodata.getString("returnobj");
                 output.ErrorInfo = jodata.getString("message");
@@ -410,8 +408,7 @@ public class DataFunction {
             SoapObject sp1 = (SoapObject) request.bodyIn;
             if (sp1 != null) {
                 output.r = true;
-                String jodata2 = sp1.getPropertyAsString(MethodName + "Result");
-                JSONObject jodata = new JSONObject(jodata2);
+                JSONObject jodata = new JSONObject(sp1.getPropertyAsString(MethodName + "Result"));
                 output.i = jodata.getInt("status");
                 output.s = jodata.getString("returnobj");
                 output.ErrorInfo = jodata.getString("message");
@@ -449,8 +446,7 @@ public class DataFunction {
             SoapObject sp1 = (SoapObject) request.bodyIn;
             if (sp1 != null) {
                 output.r = true;
-                String jodata2 = sp1.getPropertyAsString(MethodName + "Result");
-                JSONObject jodata = new JSONObject(jodata2);
+                JSONObject jodata = new JSONObject(sp1.getPropertyAsString(MethodName + "Result"));
                 output.i = jodata.getInt("status");
                 output.s = jodata.getString("returnobj");
                 output.ErrorInfo = jodata.getString("message");
@@ -525,8 +521,7 @@ public class DataFunction {
             SoapObject sp1 = (SoapObject) request.bodyIn;
             if (sp1 != null) {
                 output.r = true;
-                String jodata2 = sp1.getPropertyAsString("Sys_GetParametersResult");
-                JSONObject jodata = new JSONObject(jodata2);
+                JSONObject jodata = new JSONObject(sp1.getPropertyAsString("Sys_GetParametersResult"));
                 output.i = jodata.getInt("status");
                 output.s = jodata.getString("returnobj");
                 output.ErrorInfo = jodata.getString("message");
@@ -541,15 +536,14 @@ public class DataFunction {
         CommonCls.TOuter output = new CommonCls.TOuter();
         if (CommonInfo.userInfo.userId == null || CommonInfo.userInfo.userId.equals(""))
             return output;
-        String content2 = "";
         try {
             // The three Bluetooth and image calls use a plain HTTP GET to the EMWEBSITE handler
             // instead of SOAP. Their token is base64 of serverSeriesNo, not CommonInfo.getToken(),
             // and the URL is not refreshed first.
             String sJsontoken = CommonFunction.base64EnCode(CommonInfo.userInfo.serverSeriesNo);
-            content2 = httpUnits.doGet(CommonInfo.EMWEBSITE + "/myHandler.ashx?action=M_GetBluetoothPrintFormatLst"
+            String content = httpUnits.doGet(CommonInfo.EMWEBSITE + "/myHandler.ashx?action=M_GetBluetoothPrintFormatLst"
                     + "&Token=" + sJsontoken + "&PrnFmtID=" + nPrnFmtID);
-            JSONObject jodata = new JSONObject(content2);
+            JSONObject jodata = new JSONObject(content);
             // Here r turns true only after the reply parses as JSON. In the SOAP calls, r is set
             // before parsing, so r means different things in the two paths.
             output.r = true;
@@ -566,12 +560,11 @@ public class DataFunction {
         CommonCls.TOuter output = new CommonCls.TOuter();
         if (CommonInfo.userInfo.userId == null || CommonInfo.userInfo.userId.equals(""))
             return output;
-        String content2 = "";
         try {
             String sJsontoken = CommonFunction.base64EnCode(CommonInfo.userInfo.serverSeriesNo);
-            content2 = httpUnits.doGet(CommonInfo.EMWEBSITE + "/myHandler.ashx?action=M_GetBluetoothPrintFormat"
+            String content = httpUnits.doGet(CommonInfo.EMWEBSITE + "/myHandler.ashx?action=M_GetBluetoothPrintFormat"
                     + "&Token=" + sJsontoken + "&PrnFmtID=" + nPrnFmtID + "&ItemID=" + nItemID);
-            JSONObject jodata = new JSONObject(content2);
+            JSONObject jodata = new JSONObject(content);
             output.r = true;
             output.i = jodata.getInt("status");
             output.s = jodata.getString("returnobj");
@@ -586,16 +579,14 @@ public class DataFunction {
         CommonCls.TOuter output = new CommonCls.TOuter();
         if (CommonInfo.userInfo.userId == null || CommonInfo.userInfo.userId.equals(""))
             return output;
-        String content2 = "";
         try {
             String sJsontoken = CommonFunction.base64EnCode(CommonInfo.userInfo.serverSeriesNo);
             // Contain is base64-encoded before it is placed in the query string. MaxWidth and
             // MaxHeight go in as plain ints.
-            String sContain2 = CommonFunction.base64EnCode(sContain);
-            content2 = httpUnits.doGet(CommonInfo.EMWEBSITE + "/myHandler.ashx?action=M_GetYGBinaryImage"
-                    + "&Token=" + sJsontoken + "&Contain=" + sContain2
+            String content = httpUnits.doGet(CommonInfo.EMWEBSITE + "/myHandler.ashx?action=M_GetYGBinaryImage"
+                    + "&Token=" + sJsontoken + "&Contain=" + CommonFunction.base64EnCode(sContain)
                     + "&MaxWidth=" + nMaxWidth + "&MaxHeight=" + nMaxHeight);
-            JSONObject jodata = new JSONObject(content2);
+            JSONObject jodata = new JSONObject(content);
             output.r = true;
             output.i = jodata.getInt("status");
             output.s = jodata.getString("returnobj");
