@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Each public call of DataFunction against the stand-in server (job 17). */
+/** Each public call of DataFunction against the stand-in server. */
 public class DataFunctionTest extends AppTestBase {
 
     static TOuter loginAdmin() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Logging in (job 1) and the server profile (job 9). */
+/** Logging in and the server profile. */
 public class LoginSettingTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The main screen's jobs (2 to 8, 10 to 13, 15), as the app joins them, against the stand-in server. */
+/** What the main screen does, as the app joins it, against the stand-in server. */
 public class MainScreenTest extends AppTestBase {
     Activity_Main main;
 

@@ -27,7 +27,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Set;
 
-/** The update check at start (job 14) and the Bluetooth print of a bill (job 16). */
+/** The update check at start and the Bluetooth print of a bill. */
 public class UpdatePrintTest extends AppTestBase {
 
     @Test
