@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -98,9 +99,9 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 		CommonInfo.activity_Main = this;//设置当前Activity为Activity_Main
 		myThemeCls = new MyThemeCls(this);//初始化主题
 		CommonFunction.chgSoftInputMode(this,1);
-		// A ScreenStyle below 3 picks the phone layouts and 3 or above the xlarge ones; getView
+		// A screen below large picks the phone layouts, large and above the xlarge ones; getView
 		// uses the same test.
-		setContentView(myThemeCls.ScreenStyle < 3 ? R.layout.activity_main : R.layout.activity_main_xlarge);
+		setContentView(myThemeCls.ScreenStyle < Configuration.SCREENLAYOUT_SIZE_LARGE ? R.layout.activity_main : R.layout.activity_main_xlarge);
 		content_Frame = findViewById(R.id.content_frame);
 		initMainMenu();
 		// initMainMenu must run before toHome, because toContentViewDoIt reads mDrawerLayout and
@@ -853,7 +854,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	      TKeyValue kv = list.get(position);
 	      try{
 	            if (kv.flag == 1 || kv.flag == 2){//加载布局文件
-	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_btn : R.layout.main_menu_btn_xlarge;
+	               int id_Layout = myThemeCls.ScreenStyle < Configuration.SCREENLAYOUT_SIZE_LARGE ? R.layout.main_menu_btn : R.layout.main_menu_btn_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
 	               ImageView image = view.findViewById(R.id.image_ico);
 	               TextView textviewTitle = view.findViewById(R.id.textview_title);  
@@ -869,7 +870,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	               }
 	               view.setTag(kv);  
 	            }else if(kv.flag == 0){
-	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_user : R.layout.main_menu_user_xlarge;
+	               int id_Layout = myThemeCls.ScreenStyle < Configuration.SCREENLAYOUT_SIZE_LARGE ? R.layout.main_menu_user : R.layout.main_menu_user_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
 	               ImageView image = view.findViewById(R.id.image_ico);
 	               TextView textviewusercode = view.findViewById(R.id.textview_usercode);  
@@ -889,7 +890,7 @@ public class Activity_Main extends FragmentActivity implements ISettingViewDeleg
 	               textviewurl.setText(Activity_Main.this.getResources().getString(R.string.text_serveraddress) + "[" + CommonInfo.curSettingItem.server_scheme + "]:" + ServerUrlCls.shareInstance().getServerUrlStr(1));
 	               view.setTag(kv);//实体对象
 	            }else if(kv.flag == 3){
-	               int id_Layout = myThemeCls.ScreenStyle < 3 ? R.layout.main_menu_blank : R.layout.main_menu_blank_xlarge;
+	               int id_Layout = myThemeCls.ScreenStyle < Configuration.SCREENLAYOUT_SIZE_LARGE ? R.layout.main_menu_blank : R.layout.main_menu_blank_xlarge;
 	               view = context.getLayoutInflater().inflate(id_Layout, null);
 	               view.setPadding(0, 0, 0, myThemeCls.getScaledSize(50));
 	               view.setTag(kv);//实体对象
